@@ -138,7 +138,10 @@ public class LoaderActivity extends Activity implements InternetConnectionReceiv
 				finish();
 			}else{
 				data_loaded = false;
+				// Closed before DataLoading reopens it in the background, not after.
+				db_helper.close();
 				new DataLoading().execute();
+				return;
 			}
 
 		}else if(!user_session.getCalendarCode().equals("") && isDataLoaded()){

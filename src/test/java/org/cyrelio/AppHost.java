@@ -29,7 +29,8 @@ import org.robolectric.android.controller.ActivityController;
 final class AppHost {
 
     private final DailyReadingsService service;
-    private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+    /** The activities started so far, in order. */
+    final List<ActivityController<? extends Activity>> started = new ArrayList<>();
 
     AppHost() throws Exception {
         // Process-wide state starts as a new process has it.
@@ -94,8 +95,11 @@ final class AppHost {
         return current();
     }
 
-    /** The top activity that is not finishing. */
+    /** The top activity that is not finishing, or none before the first start. */
     Activity current() {
+        if (started.isEmpty()) {
+            return null;
+        }
         for (int i = started.size() - 1; i >= 0; i--) {
             if (!started.get(i).get().isFinishing()) {
                 return started.get(i).get();
