@@ -64,8 +64,8 @@ public class DailyReadingsService {
         } catch (JSONException | RuntimeException e) {
             body = null;
         }
-        byte[] bytes = (body == null ? NO_DATA : escapeNonAscii(body)).getBytes(StandardCharsets.US_ASCII);
-        exchange.getResponseHeaders().set("Content-Type", body == null ? "text/plain" : "application/json");
+        byte[] bytes = (body == null ? NO_DATA : body).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", (body == null ? "text/plain" : "application/json") + "; charset=utf-8");
         exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
@@ -179,14 +179,5 @@ public class DailyReadingsService {
             }
         }
         return query;
-    }
-
-    /** Non-ASCII characters go out as \\u escapes, which the app's UTF-8 re-reading needs. */
-    private static String escapeNonAscii(String json) {
-        StringBuilder out = new StringBuilder(json.length());
-        for (char c : json.toCharArray()) {
-            out.append(c < 0x80 ? String.valueOf(c) : String.format("\\u%04x", (int) c));
-        }
-        return out.toString();
     }
 }

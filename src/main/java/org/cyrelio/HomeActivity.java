@@ -51,10 +51,10 @@ public class HomeActivity extends FragmentActivity {
 		String language_code = user_session.getLanguageCode();
 		
 		// This must run before setFontSize, because FONT_SIZE_BODY is derived from
-		// FONT_SIZE_BODY_REF. The reference is a shared static, so each call to onCreate adds
-		// another 2 for AR.
+		// FONT_SIZE_BODY_REF. The reference is a shared static, so AR sets it to the default 14
+		// plus 2 rather than adding to it on each onCreate.
 		if (language_code.equals("AR")) {
-			CyrelioApp.FONT_SIZE_BODY_REF += 2;
+			CyrelioApp.FONT_SIZE_BODY_REF = 14 + 2;
 		}
 
 		// Set font
@@ -285,7 +285,7 @@ public class HomeActivity extends FragmentActivity {
 				// addData returns -1 when the insert fails. Entries are fetched only once the
 				// languages are stored.
 				if (languages_json_array != null && db_helper.addData("db_tb_languages", languages_json_array.toString()) != -1) {
-					
+					ws_ok = true;
 					int current_day_index = 0;
 					// There are 15 iterations with offsets i - 7, running from 7 days ago (i = 0)
 					// through today (i = 7) to 7 days ahead (i = 14).

@@ -116,6 +116,13 @@ public class LoaderActivity extends Activity implements InternetConnectionReceiv
 
 
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// onStart and DataLoading close the database, so a return to this screen reopens it.
+		db_helper.open();
+	}
+
+	@Override
 	protected void onStart() {
 		super.onStart();
 		if(AppStatus.isNetworkAvailable(LoaderActivity.this)){
@@ -169,7 +176,7 @@ public class LoaderActivity extends Activity implements InternetConnectionReceiv
 			error_dialog_builder.show();
 		}
 
-		// Closed here; DataLoading reopens it in the background.
+		// Closed here; a later DataLoading or onRestart reopens it.
 		db_helper.close();
 	}
 

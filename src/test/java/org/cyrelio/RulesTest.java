@@ -1,6 +1,7 @@
 package org.cyrelio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -86,10 +87,13 @@ public class RulesTest {
         UserSession.saveLanguage("AR", "MAA");
         HomeActivity arabic = (HomeActivity) host.start(new Intent(home, LoaderActivity.class));
         int[] arabic_sizes = fontSizes(arabic);
+        // Recreated, as on a rotation, the Arabic sizes stay where they were.
+        int[] recreated = fontSizes((HomeActivity) host.started.get(host.started.size() - 1).recreate().get());
         host.stop();
 
         assertEquals("[14, 16, 18]", Arrays.toString(english));
         assertEquals("[16, 18, 20]", Arrays.toString(arabic_sizes));
+        assertEquals("[16, 18, 20]", Arrays.toString(recreated));
     }
 
     private static int[] fontSizes(HomeActivity home) {
@@ -103,7 +107,7 @@ public class RulesTest {
     }
 
     @Test
-    public void theWebServiceAnswersEmptyOnNoDataAnUnparsableBodyOrARefusedConnection() throws Exception {
+    public void theWebServiceAnswersEmptyOnNoDataOrAnUnparsableBodyAndNullOnARefusedConnection() throws Exception {
         AppHost host = new AppHost();
         String url = CyrelioApp.WEBSERVICE_URL;
         String labels = url + CyrelioApp.WEBSERVICE_LABELS_SCRIPT + "?language=";
@@ -115,7 +119,7 @@ public class RulesTest {
         assertEquals(0, WebService.getJSONArrayResponse(labels + "AM&media=iph").length());
         assertTrue(WebService.getJSONObjectResponse(labels + "AM&media=iph").has("iph_downloading"));
         host.stop();
-        assertEquals(0, WebService.getJSONArrayResponse(languages).length());
-        assertEquals(0, WebService.getJSONObjectResponse(labels + "AM&media=iph").length());
+        assertNull(WebService.getJSONArrayResponse(languages));
+        assertNull(WebService.getJSONObjectResponse(labels + "AM&media=iph"));
     }
 }

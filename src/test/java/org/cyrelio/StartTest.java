@@ -129,6 +129,25 @@ public class StartTest {
     }
 
     @Test
+    public void aServerThatDoesNotAnswerShowsTheErrorKeepsTheStoredDayAndAgainOnReturn() {
+        host.launch();
+        String today = LocalDate.now().toString();
+        String stored = new DbHelper(AppHost.context()).getDataFromDate("db_tb_entries", today);
+        host.stop();
+
+        Intent forced = new Intent(AppHost.context(), LoaderActivity.class).putExtra(CyrelioApp.FORCE_DL, true);
+        assertTrue(host.start(forced) instanceof LoaderActivity);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals(stored, new DbHelper(AppHost.context()).getDataFromDate("db_tb_entries", today));
+
+        // Left with the dialog open and come back to.
+        ShadowAlertDialog.reset();
+        host.started.get(host.started.size() - 1).pause().stop().restart().resume();
+        host.settle();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
     public void offlineWithStoredDataOpensHomeAndWarnsWhenTodayIsMissing() {
         host.launch();
         setOnline(false);

@@ -32,8 +32,8 @@ public class WebService {
     }
 
     /**
-     * Never returns null. An I/O failure, the literal body "No data found" or unparsable JSON all
-     * yield an empty array.
+     * Returns null when the server can't be reached. The literal body "No data found" or
+     * unparsable JSON yield an empty array.
      */
     public static JSONArray getJSONArrayResponse(String url) {
         Log.d(LOG, "getJSONArrayResponse URL : " + url);
@@ -44,6 +44,7 @@ public class WebService {
             response = run(url);
         } catch (IOException ex) {
             ex.printStackTrace();
+            return null;
         }
         Log.d(LOG, "getJSONArrayResponse Response : " + response);
 
@@ -65,8 +66,8 @@ public class WebService {
     }
 
     /**
-     * Never returns null. Failures and "No data found" yield an empty object, so callers cannot
-     * tell them from a real empty result.
+     * Returns null when the server can't be reached. Other failures and "No data found" yield an
+     * empty object, so callers cannot tell them from a real empty result.
      */
     public static JSONObject getJSONObjectResponse(String url) {
         Log.d(LOG, "getJSONArrayResponse URL : " + url);
@@ -77,12 +78,13 @@ public class WebService {
             response = run(url);
         } catch (IOException ex) {
             ex.printStackTrace();
+            return null;
         }
         Log.d(LOG, "getJSONobjectResponse Response : " + response);
         if (response != null && !(response.equals("No data found"))) {
             try {
-                // Re-read the body bytes as UTF-8 text
-                byte[] bytes = response.getBytes("ISO-8859-1");
+                // run() has already decoded the body by its charset, so UTF-8 both ways keeps the text
+                byte[] bytes = response.getBytes("UTF-8");
                 String value = new String(bytes, "UTF-8");
 
                 if (value != null) {
