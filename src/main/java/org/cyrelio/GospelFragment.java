@@ -199,12 +199,12 @@ public class GospelFragment extends Fragment implements UpdateData {
 
             RelativeLayout read_layout = (RelativeLayout) mInflater.inflate(R.layout.white_btn, null);
             read_layout.setLayoutParams(lp_fill_wrap);
-            TextView prayer_title_text = (TextView) read_layout.findViewById(R.id.title_text);
-            prayer_title_text.setText(labels_map.get("iph_button_readings"));
-            prayer_title_text.setTextSize(CyrelioApp.FONT_SIZE_BODY);
+            TextView readings_title_text = (TextView) read_layout.findViewById(R.id.title_text);
+            readings_title_text.setText(labels_map.get("iph_button_readings"));
+            readings_title_text.setTextSize(CyrelioApp.FONT_SIZE_BODY);
             // Arabic text is right-aligned, and the same check repeats for each body text below.
             if (language_code.equals("AR"))
-                prayer_title_text.setGravity(Gravity.RIGHT);
+                readings_title_text.setGravity(Gravity.RIGHT);
             read_layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -335,7 +335,7 @@ public class HomeActivity extends FragmentActivity {
             return 1;
         }
 
-        protected void onPostExecute(Integer bytes) {
+        protected void onPostExecute(Integer result) {
         	
         	// The flags change only when ws_ok is true. Otherwise alreadyAsynProgress stays set
         	// for this instance.

@@ -24,8 +24,8 @@ public class InternetConnectionReceiver extends BroadcastReceiver {
         connectionStatusCallBackHolder = (ConnectionStatusCallback)callBackHolder;
     }
  
-    public void onReceive(Context arg0, Intent arg1){
-        ConnectivityManager connectivityManager = (ConnectivityManager)arg0.getSystemService(Context.CONNECTIVITY_SERVICE);
+    public void onReceive(Context context, Intent intent){
+        ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetInfoMobile = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         NetworkInfo activeNetInfoWifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 

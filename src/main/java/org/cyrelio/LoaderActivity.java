@@ -44,7 +44,7 @@ public class LoaderActivity extends Activity implements InternetConnectionReceiv
 	private ImageView powered_img;
 	DbHelper db_helper;
 	private InternetConnectionReceiver internetConnectionReceiver = null;
-	private boolean forceCharge = false;
+	private boolean forceDownload = false;
 	/**
 	 * Guards against a second DataLoading run. Only a successful load resets it, so after a failed
 	 * load a later connection event starts no new download.
@@ -58,7 +58,7 @@ public class LoaderActivity extends Activity implements InternetConnectionReceiv
 
 		/** Forced download requested by the caller */
 		if(getIntent().getExtras() != null){
-			forceCharge = getIntent().getExtras().getBoolean(CyrelioApp.FORCE_DL);
+			forceDownload = getIntent().getExtras().getBoolean(CyrelioApp.FORCE_DL);
 		}
 
 		/** ListenerInstance */
@@ -137,8 +137,8 @@ public class LoaderActivity extends Activity implements InternetConnectionReceiv
 
 			String date = year + "-" + month + "-" + day;
 			
-			// forceCharge skips this cache check even when the entry exists.
-			if(db_helper.getDataFromDate("db_tb_entries", date) != null && !forceCharge){
+			// forceDownload skips this cache check even when the entry exists.
+			if(db_helper.getDataFromDate("db_tb_entries", date) != null && !forceDownload){
 				data_loaded = true;
 				Intent intent = new Intent(LoaderActivity.this, HomeActivity.class);
 				startActivity(intent);
@@ -336,7 +336,7 @@ public class LoaderActivity extends Activity implements InternetConnectionReceiv
 			return 1;
 		}
 
-		protected void onPostExecute(Integer bytes) {
+		protected void onPostExecute(Integer result) {
 			if(!language_exists){
 				Intent intent = new Intent(LoaderActivity.this, LanguageMenuActivity.class);
 				startActivity(intent);

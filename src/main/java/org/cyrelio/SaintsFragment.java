@@ -198,9 +198,9 @@ public class SaintsFragment extends Fragment implements UpdateData {
 	    		String saint_name_str = saintJsonObject.getString("name");
 	    		
 				// Keeps only the text before the first comma, so "A, B" shows as "A".
-				String[] saint_name_plit = saint_name_str.split(",");
-				if (saint_name_plit.length > 1)
-					saint_name_str = saint_name_plit[0];
+				String[] saint_name_split = saint_name_str.split(",");
+				if (saint_name_split.length > 1)
+					saint_name_str = saint_name_split[0];
 	
 				TextView saint_name_text = (TextView)itemLayout.findViewById(R.id.title_text);
 				saint_name_text.setText(saint_name_str);
