@@ -42,7 +42,7 @@ public class HomeActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		
 		FlurryAgent.Builder flurryBuilder = new FlurryAgent.Builder().withLogEnabled(false); 
-		flurryBuilder.build(this, "YOUR_FLURRY_API_KEY");
+		flurryBuilder.build(this, CyrelioApp.FLURRY_API_KEY);
 		
 		setContentView(R.layout.home_activity);
 		
@@ -71,7 +71,7 @@ public class HomeActivity extends FragmentActivity {
 		gospel_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-            	FlurryAgent.logEvent("menugospel");
+            	FlurryAgent.logEvent(CyrelioApp.FLURRY_EVENT_GOSPEL);
             	openGospelView();
             }
         });
@@ -83,7 +83,7 @@ public class HomeActivity extends FragmentActivity {
 		saints_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-            	FlurryAgent.logEvent("menusaints");
+            	FlurryAgent.logEvent(CyrelioApp.FLURRY_EVENT_SAINTS);
             	openSaintsView();
             }
         });
@@ -92,7 +92,7 @@ public class HomeActivity extends FragmentActivity {
 		prayers_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-            	FlurryAgent.logEvent("menuprayers");
+            	FlurryAgent.logEvent(CyrelioApp.FLURRY_EVENT_PRAYERS);
             	openPrayersView();
             }
         });
@@ -101,12 +101,12 @@ public class HomeActivity extends FragmentActivity {
 		settings_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-            	FlurryAgent.logEvent("menuoptions");
+            	FlurryAgent.logEvent(CyrelioApp.FLURRY_EVENT_SETTINGS);
             	openSettingsView();
             }
         });
 		
-		FlurryAgent.logEvent("menugospel");
+		FlurryAgent.logEvent(CyrelioApp.FLURRY_EVENT_GOSPEL);
 		gospel_btn.setText(labels_map.get("iph_menu_gospel"));
 		saints_btn.setText(labels_map.get("iph_menu_saint"));
 		prayers_btn.setText(labels_map.get("iph_menu_prayer"));
@@ -150,9 +150,9 @@ public class HomeActivity extends FragmentActivity {
 	 */
 	public void setFontSize(String font_size) {
 		
-		if (font_size.equals("iph_font_small")) {
+		if (font_size.equals(CyrelioApp.FONT_SIZE_SMALL)) {
 			CyrelioApp.FONT_SIZE_BODY = CyrelioApp.FONT_SIZE_BODY_REF;
-		} else if (font_size.equals("iph_font_large")) {
+		} else if (font_size.equals(CyrelioApp.FONT_SIZE_LARGE)) {
 			CyrelioApp.FONT_SIZE_BODY = CyrelioApp.FONT_SIZE_BODY_REF + 4;
 		} else {
 			CyrelioApp.FONT_SIZE_BODY = CyrelioApp.FONT_SIZE_BODY_REF + 2;
@@ -284,7 +284,7 @@ public class HomeActivity extends FragmentActivity {
 				JSONArray languages_json_array = WebService.getJSONArrayResponse(CyrelioApp.WEBSERVICE_URL + CyrelioApp.WEBSERVICE_LANGUAGES_SCRIPT + "?media=and");
 				// addData returns -1 when the insert fails. Entries are fetched only once the
 				// languages are stored.
-				if (languages_json_array != null && db_helper.addData("db_tb_languages", languages_json_array.toString()) != -1) {
+				if (languages_json_array != null && db_helper.addData(CyrelioApp.DB_TABLE_LANGUAGES, languages_json_array.toString()) != -1) {
 					ws_ok = true;
 					int current_day_index = 0;
 					// There are 15 iterations with offsets i - 7, running from 7 days ago (i = 0)
@@ -308,7 +308,7 @@ public class HomeActivity extends FragmentActivity {
 						JSONObject entry_json_object = WebService.getJSONObjectResponse(CyrelioApp.WEBSERVICE_URL + CyrelioApp.WEBSERVICE_ENTRY_SCRIPT + "?language=" + user_session.getCalendarCode() + "&year=" + year + "&month=" + month + "&day=" + day + "&media=and");
 						if (entry_json_object != null) {
 							
-							long entries_result = db_helper.addData("db_tb_entries", date, entry_json_object.toString());
+							long entries_result = db_helper.addData(CyrelioApp.DB_TABLE_ENTRIES, date, entry_json_object.toString());
 							
 		        			// This is called from the worker thread. refresh() posts the UI work
 		        			// to the main thread, and it runs after every stored day, even one

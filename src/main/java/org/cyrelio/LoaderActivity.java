@@ -109,7 +109,7 @@ public class LoaderActivity extends Activity implements InternetConnectionReceiv
 	 */
 	private boolean isDataLoaded(){
 		String value = null;
-		value = db_helper.getData("db_tb_entries");
+		value = db_helper.getData(CyrelioApp.DB_TABLE_ENTRIES);
 
 		return (value == null) ? false : true;
 	}
@@ -138,7 +138,7 @@ public class LoaderActivity extends Activity implements InternetConnectionReceiv
 			String date = year + "-" + month + "-" + day;
 			
 			// forceDownload skips this cache check even when the entry exists.
-			if(db_helper.getDataFromDate("db_tb_entries", date) != null && !forceDownload){
+			if(db_helper.getDataFromDate(CyrelioApp.DB_TABLE_ENTRIES, date) != null && !forceDownload){
 				data_loaded = true;
 				Intent intent = new Intent(LoaderActivity.this, HomeActivity.class);
 				startActivity(intent);
@@ -159,7 +159,7 @@ public class LoaderActivity extends Activity implements InternetConnectionReceiv
 			String day = DataHelper.convertIntTo2CharsString(calendar.get(Calendar.DATE));
 
 			String today = year + "-" + month + "-" + day;
-			String value = db_helper.getDataFromDate("db_tb_entries", today);
+			String value = db_helper.getDataFromDate(CyrelioApp.DB_TABLE_ENTRIES, today);
 			if(value == null){
 				// Today's entry is missing, so show the error without making OK finish the
 				// activity.
@@ -230,7 +230,7 @@ public class LoaderActivity extends Activity implements InternetConnectionReceiv
 				// If this fails, language_exists stays true and ws_ok stays false, so
 				// onPostExecute shows the closing error dialog.
 				if(languages_json_array != null){
-					if(db_helper.addData("db_tb_languages", languages_json_array.toString()) != -1){
+					if(db_helper.addData(CyrelioApp.DB_TABLE_LANGUAGES, languages_json_array.toString()) != -1){
 
 						// Only on first use: picks the language whose code equals the upper-cased
 						// device code. If none matches, the user is sent to LanguageMenuActivity.
@@ -268,7 +268,7 @@ public class LoaderActivity extends Activity implements InternetConnectionReceiv
 							ws_ok = false;
 							final JSONObject labels_json_object = WebService.getJSONObjectResponse(CyrelioApp.WEBSERVICE_URL + CyrelioApp.WEBSERVICE_LABELS_SCRIPT + "?language=" + user_session.getCalendarCode() + "&media=iph");
 							if(labels_json_object != null){
-								if(db_helper.addData("db_tb_labels", labels_json_object.toString()) != -1){
+								if(db_helper.addData(CyrelioApp.DB_TABLE_LABELS, labels_json_object.toString()) != -1){
 									ws_ok = true;
 								}
 							}
@@ -287,7 +287,7 @@ public class LoaderActivity extends Activity implements InternetConnectionReceiv
 								});
 								// Cleared before the fetch, so a failed fetch leaves no entries at
 								// all.
-								db_helper.clearTable("db_tb_entries");
+								db_helper.clearTable(CyrelioApp.DB_TABLE_ENTRIES);
 
 								Calendar calendar = Calendar.getInstance();
 								// Adds zero days, so this is today's date, unlike the week-ahead
@@ -304,7 +304,7 @@ public class LoaderActivity extends Activity implements InternetConnectionReceiv
 								if(entry_json_object == null){
 									ws_ok = false;
 								}else{
-									if(db_helper.addData("db_tb_entries", date, entry_json_object.toString()) == -1){
+									if(db_helper.addData(CyrelioApp.DB_TABLE_ENTRIES, date, entry_json_object.toString()) == -1){
 										ws_ok = false;
 									}
 								}
@@ -313,7 +313,7 @@ public class LoaderActivity extends Activity implements InternetConnectionReceiv
 							if(ws_ok){
 								// Prayers are cleared before downloading, so a failure leaves the
 								// table empty.
-								db_helper.clearTable("db_tb_prayers");
+								db_helper.clearTable(CyrelioApp.DB_TABLE_PRAYERS);
 
 
 								/** Download prayers */
@@ -321,7 +321,7 @@ public class LoaderActivity extends Activity implements InternetConnectionReceiv
 								if(prayers_json_array == null){
 									ws_ok = false;
 								}else{
-									if(db_helper.addData("db_tb_prayers", prayers_json_array.toString()) == -1){
+									if(db_helper.addData(CyrelioApp.DB_TABLE_PRAYERS, prayers_json_array.toString()) == -1){
 										ws_ok = false;
 									}
 								}

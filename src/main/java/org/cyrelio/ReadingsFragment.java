@@ -126,7 +126,7 @@ public class ReadingsFragment extends Fragment {
 		// When the day has no entry, it falls back to the last stored date and saves it as
 		// currentDay. The arrows and the saint screen then start from that date. The month is
 		// taken back to zero-based for Calendar.set.
-		if (db_helper.getDataFromDate("db_tb_entries", date_str) == null) {
+		if (db_helper.getDataFromDate(CyrelioApp.DB_TABLE_ENTRIES, date_str) == null) {
 			date_str = db_helper.getLastDateForEntries();
 			String[] date_arr = date_str.split("-");
 			cal.set(Integer.parseInt(date_arr[0]), Integer.parseInt(date_arr[1])-1, Integer.parseInt(date_arr[2]));
@@ -152,7 +152,7 @@ public class ReadingsFragment extends Fragment {
 		month = DataHelper.convertIntTo2CharsString(cal.get(Calendar.MONTH)+1);
 		day = DataHelper.convertIntTo2CharsString(cal.get(Calendar.DAY_OF_MONTH));
 		String date_before = year + "-" + month + "-" + day;
-		if (db_helper.getDataFromDate("db_tb_entries", date_before) == null) {
+		if (db_helper.getDataFromDate(CyrelioApp.DB_TABLE_ENTRIES, date_before) == null) {
 			previous_layout.setVisibility(View.INVISIBLE);
 		}
 		else {
@@ -166,7 +166,7 @@ public class ReadingsFragment extends Fragment {
 		month = DataHelper.convertIntTo2CharsString(cal.get(Calendar.MONTH)+1);
 		day = DataHelper.convertIntTo2CharsString(cal.get(Calendar.DAY_OF_MONTH));
 		String date_after = year + "-" + month + "-" + day;
-		if (db_helper.getDataFromDate("db_tb_entries", date_after) == null) {
+		if (db_helper.getDataFromDate(CyrelioApp.DB_TABLE_ENTRIES, date_after) == null) {
 			next_layout.setVisibility(View.INVISIBLE);
 		}
 		else {

@@ -90,7 +90,7 @@ public class SaintDetailsFragment extends Fragment {
 		String date_str = year + "-" + month + "-" + day;
 		// With no entry for the day, this uses the last stored date and saves it as the shared
 		// current day.
-		if (db_helper.getDataFromDate("db_tb_entries", date_str) == null) {
+		if (db_helper.getDataFromDate(CyrelioApp.DB_TABLE_ENTRIES, date_str) == null) {
 			date_str = db_helper.getLastDateForEntries();
 			String[] date_arr = date_str.split("-");
 			cal.set(Integer.parseInt(date_arr[0]), Integer.parseInt(date_arr[1])-1, Integer.parseInt(date_arr[2]));

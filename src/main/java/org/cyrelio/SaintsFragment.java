@@ -124,7 +124,7 @@ public class SaintsFragment extends Fragment implements UpdateData {
 		currentDateStr = currentDateStr_2chars_year+"-"+currentDateStr_2chars_month+"-"+currentDateStr_2chars_day;
 		
 		// if no entries for the current day
-		if (db_helper.getDataFromDate("db_tb_entries", currentDateStr) == null) {
+		if (db_helper.getDataFromDate(CyrelioApp.DB_TABLE_ENTRIES, currentDateStr) == null) {
 			// Jumps to the last stored day and writes it back to the shared day. This parsing sits
 			// outside the try, so a value not split by '-' into three numbers throws here.
 			currentDateStr = db_helper.getLastDateForEntries();
@@ -140,8 +140,8 @@ public class SaintsFragment extends Fragment implements UpdateData {
     		dayOfWeek = 7;
 
 		TextView date_text = (TextView) getView().findViewById(R.id.date_text);
-		// Monday gives 1+47+9=57, so "iph_text_057"; Sunday gives "iph_text_063".
-		String day_key = "iph_text_0"+(dayOfWeek+47+9);
+		// Monday gives 1+56=57, so "iph_text_057"; Sunday gives "iph_text_063".
+		String day_key = "iph_text_0"+(dayOfWeek+56);
 		String day_name = labels_map.get(day_key);
 		// Month index 0 gives "iph_text_064" and index 11 gives "iph_text_075".
 		String month_key = "iph_text_0"+(cal.get(Calendar.MONTH)+64);
@@ -260,7 +260,7 @@ public class SaintsFragment extends Fragment implements UpdateData {
 		currentDateStr = currentDateStr_2chars_year+"-"+currentDateStr_2chars_month+"-"+currentDateStr_2chars_day;
 		
 		// if no entries for the current day
-		if (db_helper.getDataFromDate("db_tb_entries", currentDateStr) == null) {
+		if (db_helper.getDataFromDate(CyrelioApp.DB_TABLE_ENTRIES, currentDateStr) == null) {
 			currentDateStr = db_helper.getLastDateForEntries();
 			String[] parts = currentDateStr.split("-");
 			cal.set(Integer.parseInt(parts[0]), Integer.parseInt(parts[1])-1, Integer.parseInt(parts[2]));
@@ -284,14 +284,14 @@ public class SaintsFragment extends Fragment implements UpdateData {
 		String currentDateStr_day_after_2chars_day = DataHelper.convertIntTo2CharsString(cal.get(Calendar.DAY_OF_MONTH));
 		currentDateStr_day_after = currentDateStr_day_after_2chars_year+"-"+currentDateStr_day_after_2chars_month+"-"+currentDateStr_day_after_2chars_day;
 		
-		if (db_helper.getDataFromDate("db_tb_entries", currentDateStr_day_before) == null) {
+		if (db_helper.getDataFromDate(CyrelioApp.DB_TABLE_ENTRIES, currentDateStr_day_before) == null) {
 			// INVISIBLE keeps the button's space, so the date text doesn't shift.
 			previous_layout.setVisibility(View.INVISIBLE);
 		}
 		else
 			previous_layout.setVisibility(View.VISIBLE);
 		
-		if (db_helper.getDataFromDate("db_tb_entries", currentDateStr_day_after) == null) {
+		if (db_helper.getDataFromDate(CyrelioApp.DB_TABLE_ENTRIES, currentDateStr_day_after) == null) {
 			next_layout.setVisibility(View.INVISIBLE);
 		}
 		else

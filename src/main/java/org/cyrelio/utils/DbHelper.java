@@ -12,6 +12,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
+import org.cyrelio.CyrelioApp;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -154,7 +155,7 @@ public class DbHelper {
 		// yyyy-MM-dd. Returns null when there are no entries.
 		String orderBy = "date DESC";
 		String data = null;
-		Cursor cursor = db.query("db_tb_entries", new String[] { "date" }, null, null, null, null, orderBy);
+		Cursor cursor = db.query(CyrelioApp.DB_TABLE_ENTRIES, new String[] { "date" }, null, null, null, null, orderBy);
 		if (cursor.moveToFirst()) {
 			data = cursor.getString(0);
 		}
@@ -167,7 +168,7 @@ public class DbHelper {
 	public HashMap<String, String> getLabelsMap() {
 		HashMap<String, String> labels_map = new HashMap<>();
 		try {
-			String labels_json_string = getData("db_tb_labels");
+			String labels_json_string = getData(CyrelioApp.DB_TABLE_LABELS);
 			if (labels_json_string != null) {
 				JSONObject labels_json_object = new JSONObject(labels_json_string);
 				Iterator<String> iter = labels_json_object.keys();
@@ -185,7 +186,7 @@ public class DbHelper {
 	public ArrayList<HashMap<String, String>> getPrayersArray() {
 		ArrayList<HashMap<String, String>> prayers_array = new ArrayList<>();
 		try {
-			String prayers_json_string = getData("db_tb_prayers");
+			String prayers_json_string = getData(CyrelioApp.DB_TABLE_PRAYERS);
 			if (prayers_json_string != null) {
 				JSONArray prayers_json_array = new JSONArray(prayers_json_string);
 				for (int i = 0; i < prayers_json_array.length(); i++) {
@@ -218,7 +219,7 @@ public class DbHelper {
 		ArrayList<HashMap<String, String>> languages_array = new ArrayList<>();
 		List<String> languages_codes = new ArrayList<>();
 		try {
-			String languages_json_string = getData("db_tb_languages");
+			String languages_json_string = getData(CyrelioApp.DB_TABLE_LANGUAGES);
 			if (languages_json_string != null) {
 				JSONArray languages_json_array = new JSONArray(languages_json_string);
 				int api_version = Build.VERSION.SDK_INT;
@@ -261,7 +262,7 @@ public class DbHelper {
 	public String getName(String code_tag, String code) {
 		String name = "";
 		try {
-			String json_string = getData("db_tb_languages");
+			String json_string = getData(CyrelioApp.DB_TABLE_LANGUAGES);
 			if (json_string != null) {
 				JSONArray json_array = new JSONArray(json_string);
 				for (int i = 0; i < json_array.length(); i++) {
@@ -285,7 +286,7 @@ public class DbHelper {
 	public ArrayList<HashMap<String, String>> getCalendarsArray(String language_code) {
 		ArrayList<HashMap<String, String>> calendars_array = new ArrayList<>();
 		try {
-			String languages_json_string = getData("db_tb_languages");
+			String languages_json_string = getData(CyrelioApp.DB_TABLE_LANGUAGES);
 			if (languages_json_string != null) {
 				JSONArray languages_json_array = new JSONArray(languages_json_string);
 				for (int i = 0; i < languages_json_array.length(); i++) {
@@ -327,7 +328,7 @@ public class DbHelper {
 	public HashMap<String, String> getEntriesMapFromDate(String date) {
 		HashMap<String, String> entries_map = new HashMap<>();
 		try {
-			String entries_json_string = getDataFromDate("db_tb_entries", date);
+			String entries_json_string = getDataFromDate(CyrelioApp.DB_TABLE_ENTRIES, date);
 			if (entries_json_string != null) {
 				JSONObject entries_json_object = new JSONObject(entries_json_string);
 				Iterator<String> iter = entries_json_object.keys();
