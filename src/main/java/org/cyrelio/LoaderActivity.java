@@ -108,10 +108,7 @@ public class LoaderActivity extends Activity implements InternetConnectionReceiv
 	 * True as soon as any row exists in the entries table, whatever its date.
 	 */
 	private boolean isDataLoaded(){
-		String value = null;
-		value = db_helper.getData(CyrelioApp.DB_TABLE_ENTRIES);
-
-		return (value == null) ? false : true;
+		return db_helper.getData(CyrelioApp.DB_TABLE_ENTRIES) != null;
 	}
 
 

@@ -50,10 +50,7 @@ public class WebService {
 
         if (response != null && !response.equals("No data found")) {
             try {
-                JSONArray tJsonArray = new JSONArray(response);
-                if (tJsonArray != null) {
-                    rJsonArray = tJsonArray;
-                }
+                rJsonArray = new JSONArray(response);
             } catch (JSONException e) {
                 e.printStackTrace();
                 rJsonArray = new JSONArray();
@@ -89,10 +86,7 @@ public class WebService {
 
                 if (value != null) {
                     try {
-                        JSONObject tJSONObject = new JSONObject(value);
-                        if (tJSONObject != null) {
-                            rJSONObject = tJSONObject;
-                        }
+                        rJSONObject = new JSONObject(value);
                     } catch (JSONException e) {
                         e.printStackTrace();
                         rJSONObject = new JSONObject();
